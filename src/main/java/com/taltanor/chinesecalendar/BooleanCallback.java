@@ -1,0 +1,8 @@
+package com.taltanor.chinesecalendar;
+
+/**
+ * Receives a checked or unchecked state whenever it changes.
+ */
+public interface BooleanCallback {
+    void onStateChanged(boolean checked);
+}
