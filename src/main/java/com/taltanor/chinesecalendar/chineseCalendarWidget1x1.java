@@ -43,9 +43,9 @@ public class chineseCalendarWidget1x1 extends AppWidgetProvider {
 			LunarCalendar lc = new LunarCalendar(context);
 			// Calendar months start at zero, so one is added: March gives MONTH 2 and setDate gets
 			// 3.
-			lc.setDate(cYear,cMonth+1,cDay);
+			lc.setSolarDate(cYear,cMonth+1,cDay);
 
-			int gmonthidx=lc.getMonthIndex();
+			int gmonthidx=lc.getLunarMonth();
 			int cmonthidx=lc.getMonthSuffixIndex();
 		
 			lc.isLeapMonth();
@@ -61,10 +61,10 @@ public class chineseCalendarWidget1x1 extends AppWidgetProvider {
 		    
 		    updateViews.setOnClickPendingIntent(R.id.allWidget1x1, actionPendingIntent);
 		    
-			String gmonth=String.format("%s月%s", LunarCalendar.monthNames[gmonthidx],LunarCalendar.monthSuffixes[cmonthidx]);
+			String gmonth=String.format("%s月%s", LunarCalendar.LUNAR_MONTH_NAMES[gmonthidx],LunarCalendar.monthSuffixes[cmonthidx]);
 			updateViews.setTextViewText(R.id.wcMonth1x1, gmonth);
 			
-			String s = lc.getItems(LunarCalendar.suitableItems);
+			String s = lc.getActivities(LunarCalendar.SUITABLE);
 			// Items are joined by 、 and only the first one is shown. An empty result stays empty,
 			// which leaves just the label.
 			if(!"".equals(s)) {
@@ -72,7 +72,7 @@ public class chineseCalendarWidget1x1 extends AppWidgetProvider {
 			}
 			updateViews.setTextViewText(R.id.canstr,"宜 "+s);
 
-			s = lc.getItems(LunarCalendar.avoidItems);
+			s = lc.getActivities(LunarCalendar.UNSUITABLE);
 			if(!"".equals(s)) {
 				s=s.split("、")[0];
 			}

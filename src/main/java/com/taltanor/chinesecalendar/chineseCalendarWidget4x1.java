@@ -108,10 +108,10 @@ public class chineseCalendarWidget4x1 extends AppWidgetProvider {
 		    lunarc.setHolidayDatabase(hdb);
 
 		    // Calendar.MONTH is zero-based, while setDate is given a one-based month.
-		    lunarc.setDate(year, month + 1, day);
+		    lunarc.setSolarDate(year, month + 1, day);
 
-		    int lunarmonth_now = lunarc.getLunarMonthIndex();
-		    int lunarday_now = lunarc.getLunarDayIndex();
+		    int lunarmonth_now = lunarc.getLunarMonth();
+		    int lunarday_now = lunarc.getLunarDay();
 		    boolean is_runyue = lunarc.isLeapMonth(); 
 	           	    
 			
@@ -139,8 +139,8 @@ public class chineseCalendarWidget4x1 extends AppWidgetProvider {
 		    // A leap lunar month gets the 潤 prefix before its month name.
 		    if (is_runyue)
 		    	py = "潤";
-		    strlunarmonth = py + LunarCalendar.lunarMonthNames[lunarmonth_now];
-		    String strlunarday = LunarCalendar.lunarDayNames[lunarday_now];
+		    strlunarmonth = py + LunarCalendar.LUNAR_MONTH_NAMES[lunarmonth_now];
+		    String strlunarday = LunarCalendar.LUNAR_DAY_NAMES[lunarday_now];
 
 		    // The primary holiday name wins; if it is empty, the first entry of getHolidayNames is
 		    // used; if that is also empty, the branch further down fills the line.
@@ -185,9 +185,9 @@ public class chineseCalendarWidget4x1 extends AppWidgetProvider {
 		    remote.setTextViewText(R.id.wsHolidy4x1, lmyears);
 		    remote.setTextColor(R.id.wsHolidy4x1, mycolor);
 		   
-		    String str_ok = lunarc.getCategoryText(LunarCalendar.categoryA);
-		    String str_nok = lunarc.getCategoryText(LunarCalendar.categoryB);
-		    String fight = lunarc.getExtraText();
+		    String str_ok = lunarc.getActivities(LunarCalendar.SUITABLE);
+		    String str_nok = lunarc.getActivities(LunarCalendar.UNSUITABLE);
+		    String fight = lunarc.getFightText();
 
 		    // The extra text is shown without its first character, and the empty check keeps
 		    // substring(1) from throwing on an empty string.

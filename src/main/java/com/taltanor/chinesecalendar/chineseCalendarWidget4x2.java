@@ -103,10 +103,10 @@ public class chineseCalendarWidget4x2 extends AppWidgetProvider {
 		    	hdb = null;
 		    lunarc.setHolidayDatabase(hdb);
 
-		    lunarc.setDate(year, month + 1, day);
+		    lunarc.setSolarDate(year, month + 1, day);
 
-		    int lunarmonth_now = lunarc.getLunarMonthIndex();
-		    int lunarday_now = lunarc.getLunarDayIndex();
+		    int lunarmonth_now = lunarc.getLunarMonth();
+		    int lunarday_now = lunarc.getLunarDay();
 		    boolean is_runyue = lunarc.isLeapMonth(); 
 	           	    
 			
@@ -133,8 +133,8 @@ public class chineseCalendarWidget4x2 extends AppWidgetProvider {
 
 		    if (is_runyue)
 		    	py = "潤";
-		    strlunarmonth = py + LunarCalendar.lunarMonthNames[lunarmonth_now];
-		    String strlunarday = LunarCalendar.lunarDayNames[lunarday_now];
+		    strlunarmonth = py + LunarCalendar.LUNAR_MONTH_NAMES[lunarmonth_now];
+		    String strlunarday = LunarCalendar.LUNAR_DAY_NAMES[lunarday_now];
 
 		    // The fallback chain is: primary holiday name, then the first entry of
 		    // getHolidayNames; if both are empty, the line is hidden below.
@@ -174,9 +174,9 @@ public class chineseCalendarWidget4x2 extends AppWidgetProvider {
 		    	remote.setViewVisibility(R.id.spdatename, View.VISIBLE);
 		    }
 		   
-		    String str_ok = lunarc.getCategoryText(LunarCalendar.categoryA);
-		    String str_nok = lunarc.getCategoryText(LunarCalendar.categoryB);
-		    String fight = lunarc.getExtraText();
+		    String str_ok = lunarc.getActivities(LunarCalendar.SUITABLE);
+		    String str_nok = lunarc.getActivities(LunarCalendar.UNSUITABLE);
+		    String fight = lunarc.getFightText();
 
 		    // Drops the first character of the extra text; the check avoids substring(1) throwing
 		    // on an empty string.

@@ -301,7 +301,7 @@ public class chineseCalendarWidget4x4 extends AppWidgetProvider {
              RemoteViews widgetView = new RemoteViews(context.getPackageName(), R.layout.weekitem);
              widgetView.setTextViewText(R.id.widgetsday, "" + d);
              
-            lunarc.setDate(year, month + 1, d);
+            lunarc.setSolarDate(year, month + 1, d);
             
             String lmyears = lunarc.getHolidayName();
             int mycolor = Color.BLACK;
@@ -313,13 +313,13 @@ public class chineseCalendarWidget4x4 extends AppWidgetProvider {
             if (lmyears.equals("")) {
             	lmyears = lunarc.getHolidayNames()[0];
             	if (lmyears.equals("")) {
-            		if (lunarc.getLunarDayIndex() == 1) { 
-                		lmyears = LunarCalendar.lunarMonthNames[lunarc.getLunarMonthIndex()] + "月";
+            		if (lunarc.getLunarDay() == 1) { 
+                		lmyears = LunarCalendar.LUNAR_MONTH_NAMES[lunarc.getLunarMonth()] + "月";
                 		mycolor = 0xff008000;
             		} else
-            			lmyears = LunarCalendar.lunarDayNames[lunarc.getLunarDayIndex()];
+            			lmyears = LunarCalendar.LUNAR_DAY_NAMES[lunarc.getLunarDay()];
             		
-                	if (( lunarc.getLunarDayIndex() == 15)) {
+                	if (( lunarc.getLunarDay() == 15)) {
                 		mycolor = 0xff008000;
                 	}                		
             	} else {

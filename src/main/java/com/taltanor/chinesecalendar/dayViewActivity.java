@@ -271,7 +271,7 @@ public class dayViewActivity extends Activity implements GestureDetector.OnGestu
 		TextView lyear = (TextView) findViewById( R.id.lyear );
 		lyear.setTextColor( color );
 
-		lyear.setText( lunarCalendar.getLunarYearLabel() + " " + lunarCalendar.getLunarYearName() + "年" );
+		lyear.setText( lunarCalendar.getCyclicalYear() + " " + lunarCalendar.getLunarYearName() + "年" );
 		lyear.setTextSize( TypedValue.COMPLEX_UNIT_PX, lyear.getTextSize() * s );
 
 		TextView smonth = (TextView) findViewById( R.id.smonth );
@@ -328,7 +328,7 @@ public class dayViewActivity extends Activity implements GestureDetector.OnGestu
 
 		ganzhidate.setTextColor( color );
 
-		lunar_date = lunarCalendar.getGanzhiMonth() + "月" + lunarCalendar.getGanzhiDay() + "日";
+		lunar_date = lunarCalendar.getCyclicalMonth() + "月" + lunarCalendar.getCyclicalDay() + "日";
 
 		ganzhidate.setText( lunar_date );
 

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.d_2;
+import com.google.android.gms.ads.AdRequest;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -45,7 +45,7 @@ public class findateListActivity extends ListActivity implements OnItemClickList
 		mAdView.setAdSize(AdSize.g);
 
 		// Initiate a generic request.
-		mAdView.a(new d_2().a());
+		mAdView.loadAd(new AdRequest.Builder().build());
 	}
 
 	/**
@@ -80,7 +80,7 @@ public class findateListActivity extends ListActivity implements OnItemClickList
 			int date = c1.get(Calendar.DATE);
 			int dayOfWeek = c1.get(Calendar.DAY_OF_WEEK);
 			LunarCalendar lunar = new LunarCalendar(this);
-			lunar.setDate(year, month + 1, date);
+			lunar.setSolarDate(year, month + 1, date);
 			if (lunar.isSuitableFor(finditem)) {
 				String datestr = findateListActivity.padTwoDigits(month + 1);
 				String datestr2 = findateListActivity.padTwoDigits(date);
@@ -106,9 +106,9 @@ public class findateListActivity extends ListActivity implements OnItemClickList
 		int month = Integer.parseInt(dates[1]);
 		int date = Integer.parseInt(dates[2]);
 		LunarCalendar lunar = new LunarCalendar(this);
-		lunar.setDate(year, month, date);
+		lunar.setSolarDate(year, month, date);
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		builder.setTitle(dateStr + " " + LunarCalendar.findItemNames[finditem]);
+		builder.setTitle(dateStr + " " + LunarCalendar.THING_NAMES[finditem]);
 		String msg = "";
 		msg = msg + "農曆: " + lunar.getLunarYear() + " 年 " + (lunar.isLeapMonth() ? "潤" : "") + lunar.getLunarMonth() + " 月 "
 				+ lunar.getLunarDay() + " 日\n";
@@ -149,7 +149,7 @@ public class findateListActivity extends ListActivity implements OnItemClickList
 			return;
 		}
 		int finditem = getIntent().getIntExtra("finditem", 0);
-		setTitle("擇日：" + LunarCalendar.findItemNames[finditem]);
+		setTitle("擇日：" + LunarCalendar.THING_NAMES[finditem]);
 		fillDateList();
 		getListView().setAdapter(
 				new ArrayAdapter(this, android.R.layout.simple_list_item_1,

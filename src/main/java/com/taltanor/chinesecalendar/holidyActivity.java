@@ -107,9 +107,9 @@ public class holidyActivity extends ListActivity implements
 		isNotify.setChecked(false);
 		isCurrent.setChecked(true);
 		isPrevious.setChecked(false);
-		isCurrent.setOnCheckedChangeListener(new CurrentDayRadioListener(this,
+		isCurrent.setOnCheckedChangeListener(new RadioUncheckListener1(this,
 				isPrevious));
-		isPrevious.setOnCheckedChangeListener(new PrevDaysRadioListener(this,
+		isPrevious.setOnCheckedChangeListener(new RadioUncheckListener2(this,
 				isCurrent));
 		monthPicker.setRange(1, 12);
 		if (holidayType == 0) {

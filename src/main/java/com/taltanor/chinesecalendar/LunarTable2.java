@@ -13,7 +13,7 @@ package com.taltanor.chinesecalendar;
  * static and not final, so any caller can replace the whole table or change single bytes, and
  * every other reader of the table will see that change.
  */
-public class ChineseCalendarTable2 {
+public class LunarTable2 {
 
     // Sixty entries, each holding a pair of byte lists.
     public static byte[][][] table = new byte[][][]{
@@ -289,4 +289,14 @@ public class ChineseCalendarTable2 {
                             55, 24, 25, 26, 12, 13, 38, 39, 40, 41, 42, 56, 43, 16, 57, 47, 27, 28, 17, 18, 19}}
     };
 
+    /**
+     * Month m's table: month 2's rows moved along the sixty-day cycle, row g taking month 2's row
+     * (g - (m - 2)) mod 60, so every day keeps its officer.
+     */
+    static byte[][][] forMonth(int m) {
+        byte[][][] moved = new byte[60][][];
+        for (int g = 0; g < 60; g++)
+            moved[g] = table[((g - (m - 2)) % 60 + 60) % 60];
+        return moved;
+    }
 }
