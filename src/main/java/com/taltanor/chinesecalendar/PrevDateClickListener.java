@@ -1,8 +1,11 @@
+/*
+ * The detail dialog's "往前" button: shows the dialog of the previous entry in the list. The
+ * button is disabled on the first entry.
+ */
 package com.taltanor.chinesecalendar;
 
 import android.content.DialogInterface;
 
-// SKELETON: to be filled.
 class PrevDateClickListener implements DialogInterface.OnClickListener {
 	final findateListActivity activity;
 
@@ -11,5 +14,8 @@ class PrevDateClickListener implements DialogInterface.OnClickListener {
 	}
 
 	@Override
-	public void onClick(DialogInterface dialog, int which) { }
+	public void onClick(DialogInterface dialog, int which) {
+		activity.selectedIndex--;
+		activity.showDateDialog(activity.selectedIndex);
+	}
 }

@@ -1,9 +1,12 @@
+/*
+ * Keeps the search activity's spinnerIndex on the activity chosen in the spinner, an index into
+ * LunarCalendar.THING_NAMES.
+ */
 package com.taltanor.chinesecalendar;
 
 import android.view.View;
 import android.widget.AdapterView;
 
-// SKELETON: to be filled.
 class SpinnerListener implements AdapterView.OnItemSelectedListener {
 	final findThingActivity activity;
 
@@ -12,8 +15,11 @@ class SpinnerListener implements AdapterView.OnItemSelectedListener {
 	}
 
 	@Override
-	public void onItemSelected(AdapterView<?> parent, View view, int position, long id) { }
+	public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+		activity.spinnerIndex = position;
+	}
 
 	@Override
-	public void onNothingSelected(AdapterView<?> parent) { }
+	public void onNothingSelected(AdapterView<?> parent) {
+	}
 }

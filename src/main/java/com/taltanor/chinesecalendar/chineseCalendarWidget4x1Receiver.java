@@ -4,8 +4,18 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-// SKELETON: to be filled.
+/**
+ * Receives the tap on the 4x1 widget and opens the calendar activity, which shows today's month
+ * because no date extras are passed.
+ */
 public class chineseCalendarWidget4x1Receiver extends BroadcastReceiver {
 	@Override
-	public void onReceive(Context context, Intent intent) { }
+	public void onReceive(Context context, Intent intent) {
+		if (intent.getAction().equals("com.taltanor.chinesecalendar.CLICK_ACTION41")) {
+			Intent loStartActivity = new Intent(context.getApplicationContext(), chineseCalendar.class);
+			// A receiver has no task of its own, so starting an activity from here needs this flag.
+			loStartActivity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			context.startActivity(loStartActivity);
+		}
+	}
 }

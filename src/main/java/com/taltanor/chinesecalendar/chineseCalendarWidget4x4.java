@@ -101,10 +101,9 @@ public class chineseCalendarWidget4x4 extends AppWidgetProvider {
         if (incr != 0) {
         	// Navigation starts from the stored display year and month, not from today; add lets
         	// Calendar carry across year ends, so a stored December 2024 (month 11) with incr 1
-        	// becomes January 2025.
-        	calendar.set(Calendar.YEAR, getDisplayYear(ctx));
-        	calendar.set(Calendar.MONTH, getDisplayMonth(ctx));
-        	calendar.add(Calendar.MONTH, incr);
+        	// becomes January 2025. A single add also keeps today's day within the shorter months.
+        	calendar.add(Calendar.MONTH, (getDisplayYear(ctx) - calendar.get(Calendar.YEAR)) * 12
+        			+ getDisplayMonth(ctx) - calendar.get(Calendar.MONTH) + incr);
         }
     
         int year = calendar.get(Calendar.YEAR);

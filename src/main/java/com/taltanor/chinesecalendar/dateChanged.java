@@ -111,20 +111,18 @@ public class dateChanged extends BroadcastReceiver {
                 	}
                 	if(notif == 1)
                 	{
+	                	int hYear = curYear;
 	                	if(hType == 1) {
 	                		//for lunar calendar case
 	                		oLunarDate.setLunarDate(curYear, month, day, false);
-	            			// This reassigns curYear. A lunar date near the year's end can map
-	            			// into the next solar year, and later records then start from that
-	            			// year.
-	            			curYear = oLunarDate.getSolarYear();
+	            			hYear = oLunarDate.getSolarYear();
 	            			month = oLunarDate.getSolarMonth();
 	            			day = oLunarDate.getSolarDay();
 	        			} else {
 	        				//for solar calendar case
 	        			}
 	                	
-	                	curCal.set(curYear, month-1, day, 0, 0, 0);
+	                	curCal.set(hYear, month-1, day, 0, 0, 0);
 	                	// The reminder fires notifyflag days before the holiday. For example, flag
 	                	// 3 on 10/10 fires on 10/7 at notify_time.
 	                	curCal.add(Calendar.DAY_OF_MONTH, 0-notifyflag);
@@ -151,7 +149,6 @@ public class dateChanged extends BroadcastReceiver {
             // passed this year can still be found. Lunar dates are shifted by one lunar year, not
             // 365 days.
             if(alarmTimeList.size() > 0) {
-            	Collections.sort(alarmTimeList, byTimeComparator);
             	// count is fixed before the loop, so the appended copies are not copied again.
             	for(int i = 0, count = alarmTimeList.size(); i < count; i++) {
             		HolidyRecord newHoliday = new HolidyRecord();
@@ -184,13 +181,13 @@ public class dateChanged extends BroadcastReceiver {
                 	
                 	alarmTimeList.add(newHoliday);
             	}
+            	Collections.sort(alarmTimeList, byTimeComparator);
             	
             	int setIndex = 0;
             	String alarmContent = "";
             	long alarmTime = -1L;
             	
-            	// The appended copies sit after the sorted part. The first future entry found is
-            	// taken as the next alarm, which is not always the earliest overall.
+            	// The list, copies included, is sorted, so the first future entry is the next alarm.
             	for(setIndex = 0; setIndex < alarmTimeList.size(); setIndex++){
             		if(System.currentTimeMillis() < alarmTimeList.get(setIndex).timeMillis) {
             			alarmTime = alarmTimeList.get(setIndex).timeMillis;
@@ -202,9 +199,7 @@ public class dateChanged extends BroadcastReceiver {
                 		} else if(flag == 1) {
                 			alarmContent = "明天是 " + alarmTimeList.get(setIndex).title;
                 		} else {
-                			// With flag n the text says n+1 days remain. For example, flag 2 gives
-                			// "還有 3 天".
-                			alarmContent = alarmTimeList.get(setIndex).title + " 還有 " + (flag + 1) + " 天";
+                			alarmContent = alarmTimeList.get(setIndex).title + " 還有 " + flag + " 天";
                 		}
             			
             			setHolidayAlarm(context, alarmTimeList.get(setIndex).month, alarmTime, alarmContent);
@@ -222,7 +217,7 @@ public class dateChanged extends BroadcastReceiver {
                 		} else if(item.flag == 1) {
                 			alarmContent = "明天是 " + item.title;
                 		} else {
-                			alarmContent = item.title + " 還有 " + (item.flag + 1) + " 天";
+                			alarmContent = item.title + " 還有 " + item.flag + " 天";
                 		}
                 		
                 		setHolidayAlarm(context, item.month, alarmTime, alarmContent);
