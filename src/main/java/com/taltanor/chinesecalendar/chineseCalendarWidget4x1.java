@@ -136,9 +136,9 @@ public class chineseCalendarWidget4x1 extends AppWidgetProvider {
 		            
 		    String py = "";
 
-		    // A leap lunar month gets the 潤 prefix before its month name.
+		    // A leap lunar month gets the 閏 prefix before its month name.
 		    if (is_runyue)
-		    	py = "潤";
+		    	py = "閏";
 		    strlunarmonth = py + LunarCalendar.LUNAR_MONTH_NAMES[lunarmonth_now];
 		    String strlunarday = LunarCalendar.LUNAR_DAY_NAMES[lunarday_now];
 

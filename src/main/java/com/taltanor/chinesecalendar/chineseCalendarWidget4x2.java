@@ -132,7 +132,7 @@ public class chineseCalendarWidget4x2 extends AppWidgetProvider {
 		    String py = "";
 
 		    if (is_runyue)
-		    	py = "潤";
+		    	py = "閏";
 		    strlunarmonth = py + LunarCalendar.LUNAR_MONTH_NAMES[lunarmonth_now];
 		    String strlunarday = LunarCalendar.LUNAR_DAY_NAMES[lunarday_now];
 

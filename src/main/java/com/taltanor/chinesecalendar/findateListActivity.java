@@ -110,7 +110,7 @@ public class findateListActivity extends ListActivity implements OnItemClickList
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle(dateStr + " " + LunarCalendar.THING_NAMES[finditem]);
 		String msg = "";
-		msg = msg + "農曆: " + lunar.getLunarYear() + " 年 " + (lunar.isLeapMonth() ? "潤" : "") + lunar.getLunarMonth() + " 月 "
+		msg = msg + "農曆: " + lunar.getLunarYear() + " 年 " + (lunar.isLeapMonth() ? "閏" : "") + lunar.getLunarMonth() + " 月 "
 				+ lunar.getLunarDay() + " 日\n";
 		msg = msg + "　　  " + lunar.getCyclicalYear() + " 年 " + lunar.getCyclicalMonth() + " 月 " + lunar.getCyclicalDay() + " 日\n";
 		msg = msg + lunar.getDayDescription() + "\n";

@@ -115,6 +115,15 @@ public class CalendarTest {
 		assertEquals(Color.BLUE, color(may8, R.id.lday));
 		assertEquals(Color.BLACK, color(may8, R.id.sday));
 		assertEquals(View.VISIBLE, may8.findViewById(R.id.event).getVisibility());
+		// As laid out: the marked Wednesday is as tall as the unmarked Thursday to Saturday, mark inside.
+		GridView g = (GridView) a.findViewById(R.id.gridview);
+		View mark = g.getChildAt(3).findViewById(R.id.event);
+		int[] cellAt = new int[2], markAt = new int[2];
+		g.getChildAt(3).getLocationInWindow(cellAt);
+		mark.getLocationInWindow(markAt);
+		for (int i = 4; i < 7; i++)
+			assertEquals(g.getChildAt(i).getHeight(), g.getChildAt(3).getHeight());
+		assertTrue(mark.getHeight() > 0 && markAt[1] + mark.getHeight() <= cellAt[1] + g.getChildAt(3).getHeight());
 	}
 
 	@Test

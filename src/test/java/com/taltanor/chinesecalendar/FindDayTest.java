@@ -146,6 +146,18 @@ public class FindDayTest {
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
 	}
 
+	@Test
+	public void leapMonthDayDialogWritesLeapPrefix() {
+		LunarCalendar l = new LunarCalendar(RuntimeEnvironment.getApplication(), 2023, 3, 22); // 閏二月初一
+		int item = 0;
+		while (!l.isSuitableFor(item))
+			item++;
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), findateListActivity.class)
+				.putExtra("fromdate", "2023/03/22").putExtra("todate", "2023/03/22").putExtra("finditem", item);
+		Robolectric.buildActivity(findateListActivity.class, intent).setup().get().getListView().performItemClick(null, 0, 0);
+		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("農曆: 2023 年 閏2 月 1 日"));
+	}
+
 	private static dayViewActivity dayView() {
 		ArrayList<String> dates = new ArrayList<String>();
 		dates.add("2024/02/10/6");

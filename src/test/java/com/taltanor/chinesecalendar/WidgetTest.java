@@ -95,7 +95,7 @@ public class WidgetTest {
 		String fight = lc.getFightText();
 		assertEquals("沖", fight.substring(0, 1));
 		String week = "星期" + "日一二三四五六".charAt(now.get(Calendar.DAY_OF_WEEK) - 1);
-		String lmonth = "農曆" + (lc.isLeapMonth() ? "潤" : "") + LunarCalendar.LUNAR_MONTH_NAMES[lc.getLunarMonth()] + "月";
+		String lmonth = "農曆" + (lc.isLeapMonth() ? "閏" : "") + LunarCalendar.LUNAR_MONTH_NAMES[lc.getLunarMonth()] + "月";
 		String lday = LunarCalendar.LUNAR_DAY_NAMES[lc.getLunarDay()];
 
 		View w = place(chineseCalendarWidget1x1.class, R.layout.ccwidget11);
