@@ -146,8 +146,8 @@ public class dateChanged extends BroadcastReceiver {
             oHolidysDB.close();
             
             // For each entry, a copy one year later is appended, so a reminder whose date already
-            // passed this year can still be found. Lunar dates are shifted by one lunar year, not
-            // 365 days.
+            // passed this year can still be found. A lunar entry's holiday date is shifted by one
+            // lunar year, not 365 days, and the days ahead are taken off again.
             if(alarmTimeList.size() > 0) {
             	// count is fixed before the loop, so the appended copies are not copied again.
             	for(int i = 0, count = alarmTimeList.size(); i < count; i++) {
@@ -160,6 +160,7 @@ public class dateChanged extends BroadcastReceiver {
                 	
                 	curCal.setTimeInMillis(newHoliday.timeMillis);
                 	if(newHoliday.type == 1) {
+                		curCal.add(Calendar.DAY_OF_MONTH, newHoliday.flag);
                 		int curChinaYear = curCal.get(Calendar.YEAR);
                     	int curChinaMonth = curCal.get(Calendar.MONTH);
 	                	int curChinaDay = curCal.get(Calendar.DAY_OF_MONTH);
@@ -172,6 +173,7 @@ public class dateChanged extends BroadcastReceiver {
 	        			int newMonth = oLunarDate.getSolarMonth();
 	        			int newDay = oLunarDate.getSolarDay();
 	        			curCal.set(newYear, newMonth - 1, newDay, curChinaHour, curChinaMinute, 0);
+	        			curCal.add(Calendar.DAY_OF_MONTH, 0-newHoliday.flag);
 	        		} else {
 	        			//for solar calendar case
 	        			curCal.add(Calendar.YEAR, 1);

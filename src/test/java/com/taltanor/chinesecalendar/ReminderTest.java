@@ -55,11 +55,12 @@ public class ReminderTest {
 		new dateChanged().onReceive(app, new Intent(action).putExtra("NotifyHolidyAlarm", text));
 	}
 
-	/** The armed alarms as "seconds text", sorted. */
+	/** The armed alarms, those whose PendingIntent is not cancelled, as "seconds text", sorted. */
 	private List<String> alarms() {
 		List<String> list = new ArrayList<String>();
 		for (ScheduledAlarm a : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms())
-			list.add(a.triggerAtTime / 1000 + " " + shadowOf(a.operation).getSavedIntent().getStringExtra("NotifyHolidyAlarm"));
+			if (!shadowOf(a.operation).isCanceled())
+				list.add(a.triggerAtTime / 1000 + " " + shadowOf(a.operation).getSavedIntent().getStringExtra("NotifyHolidyAlarm"));
 		Collections.sort(list);
 		return list;
 	}
@@ -106,6 +107,31 @@ public class ReminderTest {
 		db.insertHoliday(md(day(2)), 0, "S", 0, 1, 0, "08:30");
 		send(Intent.ACTION_DATE_CHANGED, null);
 		assertEquals(Arrays.asList(at(day(2), "L 還有 " + ahead + " 天"), at(day(2), "今天是 S")), alarms());
+	}
+
+	/** 09:00 on the solar date of the lunar date year/05/05 (端午). */
+	private static Calendar duanwu(int year) {
+		Solar s = Lunar.fromYmd(year, 5, 5).getSolar();
+		Calendar c = day(0);
+		c.set(s.getYear(), s.getMonth() - 1, s.getDay(), 9, 0);
+		return c;
+	}
+
+	@Test
+	public void lunarReminderPastThisYearIsArmedAheadOfNextYearsHoliday() {
+		// Every days-ahead whose reminder has passed this year and lies ahead next year: the reminder
+		// is next year's 端午 less the days ahead, however long the lunar months between are that year.
+		int year = Calendar.getInstance().get(Calendar.YEAR);
+		Calendar next = duanwu(year + 1);
+		for (int ahead = Math.max(2, daysBetween(day(0), duanwu(year)) + 1); ahead < daysBetween(day(1), next); ahead++) {
+			db.open();
+			db.deleteAll();
+			db.insertHoliday("05/05", 1, "端午", 0, 1, ahead, "09:00");
+			send(Intent.ACTION_DATE_CHANGED, null);
+			Calendar reminder = (Calendar) next.clone();
+			reminder.add(Calendar.DAY_OF_MONTH, -ahead);
+			assertEquals(Arrays.asList(at(reminder, "端午 還有 " + ahead + " 天")), alarms());
+		}
 	}
 
 	@Test
