@@ -101,9 +101,13 @@ class AddHolidyClickListener implements View.OnClickListener {
 
 		//save notify days
 		if(notifyRadio.isChecked()) {
-			// The day count is read only when the radio is checked, and the field must then hold
-			// an integer or parseInt throws.
-			days=Integer.parseInt(notifyDaysEdit.getText().toString());
+			// The day count is read only when the radio is checked. An empty or non-numeric field
+			// counts as 0, so an edited holiday, whose old row is already deleted, is still saved.
+			try {
+				days=Integer.parseInt(notifyDaysEdit.getText().toString());
+			} catch(NumberFormatException e) {
+				days=0;
+			}
 		}else {
 			days=0;
 		}

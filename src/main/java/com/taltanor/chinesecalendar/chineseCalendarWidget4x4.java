@@ -35,6 +35,10 @@ public class chineseCalendarWidget4x4 extends AppWidgetProvider {
 	public void onDisabled(Context context) {
 		super.onDisabled(context);   
 		
+		// The last widget is gone, so the daily alarm that scheduleAlarm arms is cancelled.
+		PendingIntent alarmIntent = PendingIntent.getBroadcast(context, 44,
+				new Intent("com.taltanor.chinesecalendar.4X4ALARM"), 0);
+		((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).cancel(alarmIntent);
 	}
 
 	@Override

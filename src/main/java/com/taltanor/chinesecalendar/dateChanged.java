@@ -141,8 +141,8 @@ public class dateChanged extends BroadcastReceiver {
 	                	alarmTimeList.add(newHoliday);
                 	}
                 } while (cursor.moveToNext());
-                cursor.close();
             }
+            cursor.close();
             oHolidysDB.close();
             
             // For each entry, a copy one year later is appended, so a reminder whose date already

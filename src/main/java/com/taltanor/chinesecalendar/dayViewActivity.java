@@ -110,9 +110,11 @@ public class dayViewActivity extends Activity implements GestureDetector.OnGestu
 		}
 
 		Button prevbtn = (Button) findViewById( R.id.prevbtn );
-		prevbtn.setEnabled( false );
+		// The buttons follow selectedIndex, which a configuration change keeps.
+		prevbtn.setEnabled( selectedIndex != 0 );
 		prevbtn.setOnClickListener( this );
 
+		( (Button) findViewById( R.id.nextbtn ) ).setEnabled( selectedIndex != dates.size() - 1 );
 		( (Button) findViewById( R.id.nextbtn ) ).setOnClickListener( this );
 
 		LinearLayout layout = (LinearLayout) findViewById( R.id.datelayout );

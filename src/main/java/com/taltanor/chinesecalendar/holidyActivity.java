@@ -199,10 +199,8 @@ public class holidyActivity extends ListActivity implements
 		if (sdcard != null) {
 			Cursor c = holidayDb.queryAll();
 			if (c.getCount() > 0) {
-				try {
-					FileOutputStream out = new FileOutputStream(sdcard + file);
-					// The stream and cursor are closed only on this path, so on an exception or an
-					// empty move neither is closed.
+				// The stream is closed however the writing ends, and the cursor after the branch.
+				try (FileOutputStream out = new FileOutputStream(sdcard + file)) {
 					if (c.moveToFirst()) {
 						do {
 							out.write((c.getString(c.getColumnIndex("date"))
@@ -213,17 +211,17 @@ public class holidyActivity extends ListActivity implements
 									+ "|"
 									+ c.getString(c.getColumnIndex("isholidy"))
 									+ "|"
-									+ c.getString(c.getColumnIndex("notify"))
+									+ c.getInt(c.getColumnIndex("notify"))
 									+ "|"
-									+ c.getString(c
+									+ c.getInt(c
 											.getColumnIndex("notifyflag"))
 									+ "|"
-									+ c.getString(
-											c.getColumnIndex("notify_time"))
+									// A null column, as in rows from an older database
+									// version, is written as 0 or as an empty time.
+									+ (c.isNull(c.getColumnIndex("notify_time")) ? "" : c.getString(
+											c.getColumnIndex("notify_time")))
 									+ "\n").getBytes());
 						} while (c.moveToNext());
-						c.close();
-						out.close();
 					}
 					success = true;
 				} catch (FileNotFoundException ex) {
@@ -234,6 +232,7 @@ public class holidyActivity extends ListActivity implements
 			} else {
 				success = false;
 			}
+			c.close();
 		} else {
 			success = false;
 		}
@@ -258,8 +257,8 @@ public class holidyActivity extends ListActivity implements
 					String line = "";
 					while ((line = br.readLine()) != null) {
 						// The pipe is escaped because split takes a regex. Fields are read in the
-						// same order exportHolidays writes them.
-						String[] data = line.split("\\|");
+						// same order exportHolidays writes them. The limit -1 keeps an empty last field.
+						String[] data = line.split("\\|", -1);
 						holidayDb.insertHoliday(data[0],
 								Integer.parseInt(data[1]), data[2],
 								Integer.parseInt(data[3]),
@@ -359,8 +358,8 @@ public class holidyActivity extends ListActivity implements
 			changed = false;
 		}
 		if (changed) {
-			// The old cursor is replaced without being closed, and only the last one is closed in
-			// onDestroy.
+			// The old cursor is closed as it is replaced; the last one is closed in onDestroy.
+			cursor.close();
 			cursor = holidayDb.queryByType(holidayType);
 			adapter = new HolidyListAdapter(this, this, cursor);
 			getListView().setAdapter(adapter);

@@ -124,6 +124,14 @@ public class HolidayEditorTest {
 		assertEquals(2, count(a));
 		assertEquals("除夕夜", text(row(a, 0), R.id.shortcut));
 
+		// An empty day count still saves the edited holiday, with no days ahead.
+		d = click(a, 0);
+		d.findViewById(R.id.notifyprev).performClick();
+		set(d, R.id.notifyprevdays, "");
+		d.findViewById(R.id.dialogok).performClick();
+		assertEquals(2, count(a));
+		assertTrue(((CompoundButton) click(a, 0).findViewById(R.id.notifycurrent)).isChecked());
+
 		// Cancel keeps the row, confirm deletes it.
 		row(a, 0).findViewById(R.id.delbtn).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
@@ -213,15 +221,18 @@ public class HolidayEditorTest {
 		assertEquals("匯入錯誤:無備份之節日資料, 或外部記憶有問題", menu(a, 1));
 		a.holidayDb.insertHoliday("01/01", 0, "元旦", 1, 1, 2, "07:30");
 		a.holidayDb.insertHoliday("08/15", 1, "中秋", 0, 0, 0, "08:00");
+		// A row from a database made before the notify columns were added
+		new HolidyDbHelper(a).getWritableDatabase().execSQL(
+				"insert into holidy_table (date, type, name, isholidy) values ('03/03', 0, '上巳', 0)");
 		assertTrue(menu(a, 0).startsWith("匯出完成"));
-		assertEquals("01/01|0|元旦|1|1|2|07:30\n08/15|1|中秋|0|0|0|08:00\n",
+		assertEquals("01/01|0|元旦|1|1|2|07:30\n08/15|1|中秋|0|0|0|08:00\n03/03|0|上巳|0|0|0|\n",
 				new String(Files.readAllBytes(f.toPath()), "UTF-8"));
 
 		a.holidayDb.deleteAll();
 		a.holidayDb.insertHoliday("02/02", 0, "gone", 0, 0, 0, "08:00");
 		assertTrue(menu(a, 1).startsWith("匯入完成"));
 		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
-		assertEquals(2, count(a));
+		assertEquals(3, count(a));
 		assertEquals("01/01", text(row(a, 0), R.id.title));
 		assertEquals("元旦", text(row(a, 0), R.id.shortcut));
 		assertEquals(1, a.holidayDb.queryByType(1).getCount());
@@ -229,10 +240,13 @@ public class HolidayEditorTest {
 		assertEquals("07", text(d.findViewById(R.id.notifyhour), R.id.numbertext));
 		assertEquals("30", text(d.findViewById(R.id.notifyminute), R.id.numbertext));
 		assertEquals("2", text(d, R.id.notifyprevdays));
+		d = click(a, 1);
+		assertEquals("上巳", text(d, R.id.holidyname));
+		assertEquals("00", text(d.findViewById(R.id.notifyhour), R.id.numbertext));
 
 		// With the file gone, import fails and keeps the rows.
 		f.delete();
 		assertEquals("匯入錯誤:無備份之節日資料, 或外部記憶有問題", menu(a, 1));
-		assertEquals(2, count(a));
+		assertEquals(3, count(a));
 	}
 }
