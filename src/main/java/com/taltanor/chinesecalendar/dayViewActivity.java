@@ -490,7 +490,7 @@ public class dayViewActivity extends Activity implements GestureDetector.OnGestu
 		adView = new AdView( this );
 
 		adView.setAdUnitId( getString( R.string.adunit ) );
-		adView.setAdSize( AdSize.g );
+		adView.setAdSize( AdSize.BANNER );
 		adlayout.addView( adView );
 
 		// Initiate a generic request to load it with an ad

@@ -42,7 +42,7 @@ public class findateListActivity extends ListActivity implements OnItemClickList
 
 		// Set the ad unit ID and the ad size for the ad view.
 		mAdView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
-		mAdView.setAdSize(AdSize.g);
+		mAdView.setAdSize(AdSize.BANNER);
 
 		// Initiate a generic request.
 		mAdView.loadAd(new AdRequest.Builder().build());
