@@ -1,10 +1,10 @@
 /*
- * Plain holder for a holiday's month, time in milliseconds, title, flag and type.
+ * Plain holder for a holiday reminder's row id, time in milliseconds, title, flag and type.
  */
 package com.taltanor.chinesecalendar;
 
 public class HolidyRecord {
-	int month;
+	int id;
 	long timeMillis;
 	String title;
 	int flag;

@@ -130,9 +130,9 @@ public class dateChanged extends BroadcastReceiver {
 	                	curCal.set(Calendar.MINUTE, min);
 	                	
 	                	HolidyRecord newHoliday = new HolidyRecord();
-	                	// The month field carries the row _id here. It becomes the PendingIntent
-	                	// request code, so each holiday gets its own alarm slot.
-	                	newHoliday.month = hId;
+	                	// The row _id becomes the PendingIntent request code, so each holiday gets
+	                	// its own alarm slot.
+	                	newHoliday.id = hId;
 	                	newHoliday.title = title;
 	                	newHoliday.timeMillis = curCal.getTimeInMillis();
 	                	newHoliday.type = hType;
@@ -152,7 +152,7 @@ public class dateChanged extends BroadcastReceiver {
             	// count is fixed before the loop, so the appended copies are not copied again.
             	for(int i = 0, count = alarmTimeList.size(); i < count; i++) {
             		HolidyRecord newHoliday = new HolidyRecord();
-                	newHoliday.month = alarmTimeList.get(i).month;
+                	newHoliday.id = alarmTimeList.get(i).id;
                 	newHoliday.title = alarmTimeList.get(i).title;
                 	newHoliday.timeMillis = alarmTimeList.get(i).timeMillis;
                 	newHoliday.type = alarmTimeList.get(i).type;
@@ -204,7 +204,7 @@ public class dateChanged extends BroadcastReceiver {
                 			alarmContent = alarmTimeList.get(setIndex).title + " 還有 " + flag + " 天";
                 		}
             			
-            			setHolidayAlarm(context, alarmTimeList.get(setIndex).month, alarmTime, alarmContent);
+            			setHolidayAlarm(context, alarmTimeList.get(setIndex).id, alarmTime, alarmContent);
             			break;
             		}
             	}
@@ -222,7 +222,7 @@ public class dateChanged extends BroadcastReceiver {
                 			alarmContent = item.title + " 還有 " + item.flag + " 天";
                 		}
                 		
-                		setHolidayAlarm(context, item.month, alarmTime, alarmContent);
+                		setHolidayAlarm(context, item.id, alarmTime, alarmContent);
                 	}
             	}
             }
