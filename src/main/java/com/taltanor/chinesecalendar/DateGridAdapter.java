@@ -9,6 +9,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.util.Calendar;
 import java.util.List;
 
 /**
@@ -51,7 +52,7 @@ public class DateGridAdapter extends ArrayAdapter
 
 		// Here the weekday uses Calendar numbering, 1 = Sunday and 7 = Saturday, unlike the 0 to 6
 		// strings used by the day view.
-		if ( cell.getDayOfWeek() == 1 || cell.getDayOfWeek() == 7 || cell.isHoliday() )
+		if ( cell.getDayOfWeek() == Calendar.SUNDAY || cell.getDayOfWeek() == Calendar.SATURDAY || cell.isHoliday() )
 			solarDay.setTextColor( Color.RED );
 		else
 			solarDay.setTextColor( Color.BLACK );

@@ -155,7 +155,7 @@ public class chineseCalendarWidget4x1 extends AppWidgetProvider {
 		    int mycolor;
 		    // Sundays, Saturdays and days LunarCalendar marks as holidays share one highlight
 		    // color for the day number, the weekday background and the lunar day.
-		    if ((dayofweek == 1) || (dayofweek == 7) || lunarc.isHoliday()) {
+		    if ((dayofweek == Calendar.SUNDAY) || (dayofweek == Calendar.SATURDAY) || lunarc.isHoliday()) {
 		    	mycolor = 0xffa52a2a;
 		    } else {
 		    	mycolor = 0xff5f5f5f;

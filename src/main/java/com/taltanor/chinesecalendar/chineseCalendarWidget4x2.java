@@ -154,7 +154,7 @@ public class chineseCalendarWidget4x2 extends AppWidgetProvider {
 		    int mycolor;
 
 		    // Sundays, Saturdays and LunarCalendar holidays share the highlight color.
-		    if ((dayofweek == 1) || (dayofweek == 7) || lunarc.isHoliday()) {
+		    if ((dayofweek == Calendar.SUNDAY) || (dayofweek == Calendar.SATURDAY) || lunarc.isHoliday()) {
 		    	mycolor = 0xffa52a2a;
 		    } else {
 		    	mycolor = 0xff5f5f5f;

@@ -236,7 +236,7 @@ public class dateChanged extends BroadcastReceiver {
      * can cancel them.
      */
     private static void rememberAlarmId(Context p_context, int p_now) {
-        SharedPreferences lo_weekNoPref = p_context.getSharedPreferences("weekNo", 0);
+        SharedPreferences lo_weekNoPref = p_context.getSharedPreferences("weekNo", Context.MODE_PRIVATE);
 
         String lstr_alarmed = lo_weekNoPref.getString("alarmed", "");
         if("".equals(lstr_alarmed))
@@ -312,7 +312,7 @@ public class dateChanged extends BroadcastReceiver {
 	}
 	
     private static String takeAlarmedIds(Context p_context) {
-        SharedPreferences lo_weekNoPref = p_context.getSharedPreferences("weekNo", 0);
+        SharedPreferences lo_weekNoPref = p_context.getSharedPreferences("weekNo", Context.MODE_PRIVATE);
 
         // takes the stored ids and clears them.
         String lstr_alarmed = lo_weekNoPref.getString("alarmed", "");

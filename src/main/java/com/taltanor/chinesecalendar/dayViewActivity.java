@@ -67,7 +67,7 @@ public class dayViewActivity extends Activity implements GestureDetector.OnGestu
 		if ( larger < (int) ( 320.0 * ( densityDpi / 160.0 ) * 2.0 ) )
 		{
 			this.setRequestedOrientation( ActivityInfo.SCREEN_ORIENTATION_PORTRAIT );
-			orientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
+			orientation = Configuration.ORIENTATION_PORTRAIT;
 			fitToScreen = false;
 		}
 		else
@@ -365,9 +365,8 @@ public class dayViewActivity extends Activity implements GestureDetector.OnGestu
 		TextView canstr = (TextView) findViewById( R.id.canstr );
 		canstr.setTextSize( TypedValue.COMPLEX_UNIT_PX, canstr.getTextSize()
 				* ( 1.0f ) * s );
-		// This compares the configuration orientation with an ActivityInfo constant; both use 1
-		// for portrait, so small portrait screens hide the lists and show only the searched item.
-		if ( orientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+		// Small portrait screens hide the lists and show only the searched item.
+		if ( orientation == Configuration.ORIENTATION_PORTRAIT
 				&& screenHeight < 480 )
 		{
 			canstr.setVisibility( View.GONE );
@@ -388,7 +387,7 @@ public class dayViewActivity extends Activity implements GestureDetector.OnGestu
 		TextView nostr = (TextView) findViewById( R.id.nostr );
 		nostr.setTextSize( TypedValue.COMPLEX_UNIT_PX, nostr.getTextSize()
 				* ( 1.0f ) * s );
-		if ( orientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+		if ( orientation == Configuration.ORIENTATION_PORTRAIT
 				&& screenHeight < 480 )
 		{
 			nostr.setVisibility( View.GONE );

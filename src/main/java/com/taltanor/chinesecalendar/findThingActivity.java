@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.text.InputType;
 import android.view.View;
@@ -40,7 +40,7 @@ public class findThingActivity extends Activity implements View.OnClickListener 
 
 		// Portrait sets the layout width to the display width; otherwise it uses the display
 		// height, which is the shorter side.
-		if (this.getResources().getConfiguration().orientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
+		if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT)
 			p.width = getWindowManager().getDefaultDisplay().getWidth();
 		else
 			p.width = getWindowManager().getDefaultDisplay().getHeight();
