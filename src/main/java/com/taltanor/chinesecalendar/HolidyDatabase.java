@@ -46,7 +46,7 @@ public class HolidyDatabase {
 
 	public Cursor queryByDate(String dateStr,int HolidyType) {
 		String whereClause = "date = ? and type=" + HolidyType;
-		return this.db.query("holidy_table", columns,whereClause,new String[] { String.valueOf(dateStr) },null,null,null);	
+		return this.db.query("holidy_table", columns,whereClause,new String[] { dateStr },null,null,null);	
 	}
 	
 	/**

@@ -60,7 +60,7 @@ public class HolidyListAdapter extends CursorAdapter
 		if (convertView == null) {
 			v = View.inflate(context, R.layout.listitem_2line, null);
 		}else {
-			v = (View) convertView;
+			v = convertView;
 		}
 				
 		// With 2 holidays, positions 0 and 1 show holidays and position 2 shows the add row.
@@ -73,8 +73,8 @@ public class HolidyListAdapter extends CursorAdapter
 			//holidy
 			addHolidy=(ImageView) v.findViewById(R.id.addHolidy);
 			holidyItem=(LinearLayout)v.findViewById(R.id.holidyitem);
-			addHolidy.setVisibility(android.view.View.GONE);
-			holidyItem.setVisibility(android.view.View.VISIBLE);
+			addHolidy.setVisibility(View.GONE);
+			holidyItem.setVisibility(View.VISIBLE);
 
 			TextView text1;
 			TextView text2;
@@ -97,9 +97,9 @@ public class HolidyListAdapter extends CursorAdapter
 			// A notify value of 1 shows the alarm icon; any other value hides it.
 			if(cursor.getInt(column_index)==1) {
 				//visible
-				btnNotify.setVisibility(android.view.View.VISIBLE);
+				btnNotify.setVisibility(View.VISIBLE);
 			}else {
-				btnNotify.setVisibility(android.view.View.GONE);
+				btnNotify.setVisibility(View.GONE);
 			}
 
 			//set color
@@ -135,8 +135,8 @@ public class HolidyListAdapter extends CursorAdapter
 			//holidy
 			addHolidy=(ImageView) v.findViewById(R.id.addHolidy);
 			holidyItem=(LinearLayout)v.findViewById(R.id.holidyitem);
-			addHolidy.setVisibility(android.view.View.VISIBLE);
-			holidyItem.setVisibility(android.view.View.GONE);
+			addHolidy.setVisibility(View.VISIBLE);
+			holidyItem.setVisibility(View.GONE);
 		}
 
 		return v;

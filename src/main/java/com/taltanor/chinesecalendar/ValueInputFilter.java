@@ -24,7 +24,7 @@ class ValueInputFilter implements InputFilter {
         String result = String.valueOf(dest.subSequence(0, dstart))
                 + filtered
                 + dest.subSequence(dend, dest.length());
-        String str = String.valueOf(result).toLowerCase();
+        String str = result.toLowerCase();
         for (String val : picker.displayedValues) {
             String valLowerCase = val.toLowerCase();
             if (valLowerCase.startsWith(str)) {

@@ -38,7 +38,6 @@ public class chineseCalendarWidget1x1 extends AppWidgetProvider {
 			int cYear = c.get(Calendar.YEAR);
 			int cMonth = c.get(Calendar.MONTH);
 			int cDay = c.get(Calendar.DAY_OF_MONTH);
-			int cDay_of_week = c.get(Calendar.DAY_OF_WEEK);
 			
 			LunarCalendar lc = new LunarCalendar(context);
 			// Calendar months start at zero, so one is added: March gives MONTH 2 and setDate gets
@@ -47,8 +46,6 @@ public class chineseCalendarWidget1x1 extends AppWidgetProvider {
 
 			int gmonthidx=lc.getLunarMonth();
 			int cmonthidx=lc.getMonthSuffixIndex();
-		
-			lc.isLeapMonth();
 
 		    RemoteViews updateViews=new RemoteViews(context.getPackageName(), R.layout.ccwidget11);
 		    // A tap anywhere on the widget broadcasts CLICK_ACTION11 to

@@ -165,14 +165,6 @@ public class chineseCalendarWidget4x4 extends AppWidgetProvider {
          // with weekno 1 needs 2 blanks; the grid arithmetic assumes weekno is 0 to 6.
          firstDayOfWeek = (firstDayOfWeek - weekno + 7) % 7;
          
-         int weekCount =  Math.round(((float) (firstDayOfWeek + days - 1) / 7f) + 0.5f);
-         
-         // months spanning six rows get no special layout
-         if (weekCount > 5) {
-         } 
-         
-         getScaleFactor(context);
-                  
          String[] weekname = {"日", "一", "二", "三", "四", "五", "六"};
          int[] wids = new int[7];
          
@@ -185,9 +177,6 @@ public class chineseCalendarWidget4x4 extends AppWidgetProvider {
          wids[5] = R.id.widgetweek5;
          wids[6] = R.id.widgetweek6;
          
-         String[] monen= {"JANUARY", "FEBRUARY", "MARCH", "APRIL", "MAY",
-         				"JUNE", "JULY", "AUGUST", "SEPTEMBER", "OCTOBER", 
-         				"NOVEMBER", "DECEMBER"};
          String[] monn = {"一月", "二月", "三月", "四月", "五月", "六月", "七月",
         		 			"八月", "九月", "十月", "十一月", "十二月"};
          // Built on the marker day for the lunar year header, then pointed at each day of the
@@ -451,8 +440,6 @@ public class chineseCalendarWidget4x4 extends AppWidgetProvider {
 		DisplayMetrics m = new DisplayMetrics();
 		wm.getDefaultDisplay().getMetrics(m);  
 		int density = m.densityDpi;
-
-		int orientation = ctx.getResources().getConfiguration().orientation;
 
 		float nScale = ((float) minLen / ((float) density / 160)) / 320f;
 		return nScale;

@@ -276,14 +276,13 @@ public class dateChanged extends BroadcastReceiver {
 		oNotification.flags |= Notification.FLAG_AUTO_CANCEL;
 		
 		String cntTitle = context.getApplicationContext().getString(R.string.app_name);
-		String cntText = content;
 		
 		Intent intent = new Intent(context, chineseCalendar.class);
 		
 		// A random request code with FLAG_UPDATE_CURRENT gives each notification its own content
 		// intent. The random notify id keeps earlier notifications from being replaced.
 		PendingIntent contentIntent = PendingIntent.getActivity(context.getApplicationContext(), new Random().nextInt(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
-		oNotification.setLatestEventInfo(context, cntTitle, cntText, contentIntent);
+		oNotification.setLatestEventInfo(context, cntTitle, content, contentIntent);
 		// Send the notification.
 	    oNotificationManager.notify(new Random().nextInt(), oNotification);
 	        

@@ -302,7 +302,7 @@ public class dayViewActivity extends Activity implements GestureDetector.OnGestu
 		term.setTextColor( color );
 		term.setText( ssjq );
 		term.setTextSize( TypedValue.COMPLEX_UNIT_PX, term.getTextSize()
-				* ( 1.0f ) * s );
+				* s );
 
 		TextView week7 = (TextView) findViewById( R.id.week );
 		week7.setBackgroundColor( color );
@@ -314,14 +314,14 @@ public class dayViewActivity extends Activity implements GestureDetector.OnGestu
 		fugod.setTextColor( color );
 		fugod.setText( "喜神\n" + lunarCalendar.getJoyGod() );
 		fugod.setTextSize( TypedValue.COMPLEX_UNIT_PX, fugod.getTextSize()
-				* ( 1.0f ) * s );
+				* s );
 
 		TextView qigod = (TextView) findViewById( R.id.qigod );
 		qigod.setTextColor( color );
 		qigod.setText( "財神\n" + lunarCalendar.getWealthGod() );
 
 		qigod.setTextSize( TypedValue.COMPLEX_UNIT_PX, qigod.getTextSize()
-				* ( 1.0f ) * s );
+				* s );
 
 		TextView ganzhidate = (TextView) findViewById( R.id.ganzhidate );
 
@@ -341,13 +341,13 @@ public class dayViewActivity extends Activity implements GestureDetector.OnGestu
 		fight.setText( lunarCalendar.getFightText() );
 
 		fight.setTextSize( TypedValue.COMPLEX_UNIT_PX, fight.getTextSize()
-				* ( 1.0f ) * s );
+				* s );
 
 		TextView daystar = (TextView) findViewById( R.id.daystar );
 		String str_daystar = lunarCalendar.getDayStar();
 		daystar.setText( str_daystar );
 		daystar.setTextSize( TypedValue.COMPLEX_UNIT_PX, daystar.getTextSize()
-				* ( 1.0f ) * s );
+				* s );
 
 		if ( str_daystar.contains( "吉" ) )
 			daystar.setBackgroundColor( Color.RED );
@@ -357,14 +357,14 @@ public class dayViewActivity extends Activity implements GestureDetector.OnGestu
 		TextView fetustatus = (TextView) findViewById( R.id.fetustatus );
 		fetustatus.setText( lunarCalendar.getFetusStatus() );
 		fetustatus.setTextSize( TypedValue.COMPLEX_UNIT_PX,
-				fetustatus.getTextSize() * ( 1.0f ) * s );
+				fetustatus.getTextSize() * s );
 
 		TextView canlist = (TextView) findViewById( R.id.canlist );
 		TextView nolist = (TextView) findViewById( R.id.nolist );
 
 		TextView canstr = (TextView) findViewById( R.id.canstr );
 		canstr.setTextSize( TypedValue.COMPLEX_UNIT_PX, canstr.getTextSize()
-				* ( 1.0f ) * s );
+				* s );
 		// Small portrait screens hide the lists and show only the searched item.
 		if ( orientation == Configuration.ORIENTATION_PORTRAIT
 				&& screenHeight < 480 )
@@ -382,11 +382,11 @@ public class dayViewActivity extends Activity implements GestureDetector.OnGestu
 					.getActivities( LunarCalendar.SUITABLE ) );
 
 		canlist.setTextSize( TypedValue.COMPLEX_UNIT_PX, canlist.getTextSize()
-				* ( 1.0f ) * s );
+				* s );
 
 		TextView nostr = (TextView) findViewById( R.id.nostr );
 		nostr.setTextSize( TypedValue.COMPLEX_UNIT_PX, nostr.getTextSize()
-				* ( 1.0f ) * s );
+				* s );
 		if ( orientation == Configuration.ORIENTATION_PORTRAIT
 				&& screenHeight < 480 )
 		{
@@ -398,7 +398,7 @@ public class dayViewActivity extends Activity implements GestureDetector.OnGestu
 					.getActivities( LunarCalendar.UNSUITABLE ) );
 
 		nolist.setTextSize( TypedValue.COMPLEX_UNIT_PX, nolist.getTextSize()
-				* ( 1.0f ) * s );
+				* s );
 
 		String[] timevalues = lunarCalendar.getHourLuck();
 		String[] shichenvalues = lunarCalendar.getHourNames();
@@ -434,7 +434,7 @@ public class dayViewActivity extends Activity implements GestureDetector.OnGestu
 							: ( timevalues[idx].equals( "吉" ) ? "平" : "凶" ) ) );
 
 			tv.setTextSize( TypedValue.COMPLEX_UNIT_PX, tv.getTextSize()
-					* ( 1.0f ) * s );
+					* s );
 
 		}
 
@@ -558,8 +558,6 @@ public class dayViewActivity extends Activity implements GestureDetector.OnGestu
 			btn.setEnabled( true );
 
 		}
-
-		LinearLayout adlayout = (LinearLayout) findViewById( R.id.adlayout );
 
 	}
 

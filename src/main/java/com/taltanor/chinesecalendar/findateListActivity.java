@@ -53,7 +53,7 @@ public class findateListActivity extends ListActivity implements OnItemClickList
 	 * indexed, and a non-number throws on parse.
 	 */
 	private void fillDateList() {
-		Calendar c1, c2, tmp;
+		Calendar c1, c2;
 		String[] dates = getIntent().getStringExtra("fromdate").split("/");
 		int fyear, fmonth, fdate;
 		fyear = Integer.parseInt(dates[0]);
@@ -123,7 +123,6 @@ public class findateListActivity extends ListActivity implements OnItemClickList
 		builder.setMessage(msg);
 		builder.setPositiveButton("往前", new PrevDateClickListener(this));
 		builder.setNegativeButton("往後", new NextDateClickListener(this));
-		builder.create();
 		AlertDialog dialog = builder.show();
 		// The positive button moves to the previous entry and the negative button to the next, so
 		// each is disabled at its end of the list. A one-entry list disables both.
