@@ -44,8 +44,8 @@ public class chineseCalendarWidget1x1 extends AppWidgetProvider {
 			// 3.
 			lc.setSolarDate(cYear,cMonth+1,cDay);
 
-			int gmonthidx=lc.getLunarMonth();
-			int cmonthidx=lc.getMonthSuffixIndex();
+			int lunarMonth=lc.getLunarMonth();
+			int suffixIndex=lc.getMonthSuffixIndex();
 
 		    RemoteViews updateViews=new RemoteViews(context.getPackageName(), R.layout.ccwidget11);
 		    // A tap anywhere on the widget broadcasts CLICK_ACTION11 to
@@ -58,8 +58,8 @@ public class chineseCalendarWidget1x1 extends AppWidgetProvider {
 		    
 		    updateViews.setOnClickPendingIntent(R.id.allWidget1x1, actionPendingIntent);
 		    
-			String gmonth=String.format("%s月%s", LunarCalendar.LUNAR_MONTH_NAMES[gmonthidx],LunarCalendar.monthSuffixes[cmonthidx]);
-			updateViews.setTextViewText(R.id.wcMonth1x1, gmonth);
+			String monthText=String.format("%s月%s", LunarCalendar.LUNAR_MONTH_NAMES[lunarMonth],LunarCalendar.monthSuffixes[suffixIndex]);
+			updateViews.setTextViewText(R.id.wcMonth1x1, monthText);
 			
 			String s = lc.getActivities(LunarCalendar.SUITABLE);
 			// Items are joined by 、 and only the first one is shown. An empty result stays empty,

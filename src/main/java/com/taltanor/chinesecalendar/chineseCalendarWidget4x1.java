@@ -88,8 +88,8 @@ public class chineseCalendarWidget4x1 extends AppWidgetProvider {
 	 * midnight chain stops.
 	 */
 	public static void updateWidgets(Context ctx) {
-		AppWidgetManager gm = AppWidgetManager.getInstance(ctx);
-        int[] ids = gm.getAppWidgetIds(new ComponentName(ctx, chineseCalendarWidget4x1.class));
+		AppWidgetManager widgetManager = AppWidgetManager.getInstance(ctx);
+        int[] ids = widgetManager.getAppWidgetIds(new ComponentName(ctx, chineseCalendarWidget4x1.class));
 		if (ids.length > 0)
 		{
 		    Calendar calendar = Calendar.getInstance();
@@ -112,7 +112,7 @@ public class chineseCalendarWidget4x1 extends AppWidgetProvider {
 
 		    int lunarmonth_now = lunarc.getLunarMonth();
 		    int lunarday_now = lunarc.getLunarDay();
-		    boolean is_runyue = lunarc.isLeapMonth(); 
+		    boolean isLeapMonth = lunarc.isLeapMonth(); 
 	           	    
 			
 			// to update
@@ -122,9 +122,9 @@ public class chineseCalendarWidget4x1 extends AppWidgetProvider {
 		    intent.setClass(ctx, chineseCalendarWidget4x1Receiver.class);
 		    intent.setAction("com.taltanor.chinesecalendar.CLICK_ACTION41");
 
-		    PendingIntent pending2 = PendingIntent.getBroadcast(ctx, 0, intent, 0);
+		    PendingIntent clickIntent = PendingIntent.getBroadcast(ctx, 0, intent, 0);
 
-		    remote.setOnClickPendingIntent(R.id.allWidget4x1, pending2);
+		    remote.setOnClickPendingIntent(R.id.allWidget4x1, clickIntent);
 			                                       
 		    String strlunarmonth = "";                              
 			                                        
@@ -132,24 +132,24 @@ public class chineseCalendarWidget4x1 extends AppWidgetProvider {
 		    // DAY_OF_WEEK runs from 1 (Sunday) to 7 (Saturday), so subtracting one indexes
 		    // weekname starting at 日.
 		    String weekdayn = weekname[dayofweek - 1];
-		    String[] monn = {"１","２", "３", "４", "５", "６", "７", "８", "９", "１０", "１１", "１２"};
+		    String[] monthNames = {"１","２", "３", "４", "５", "６", "７", "８", "９", "１０", "１１", "１２"};
 		            
-		    String py = "";
+		    String leapPrefix = "";
 
 		    // A leap lunar month gets the 閏 prefix before its month name.
-		    if (is_runyue)
-		    	py = "閏";
-		    strlunarmonth = py + LunarCalendar.LUNAR_MONTH_NAMES[lunarmonth_now];
+		    if (isLeapMonth)
+		    	leapPrefix = "閏";
+		    strlunarmonth = leapPrefix + LunarCalendar.LUNAR_MONTH_NAMES[lunarmonth_now];
 		    String strlunarday = LunarCalendar.LUNAR_DAY_NAMES[lunarday_now];
 
 		    // The primary holiday name wins; if it is empty, the first entry of getHolidayNames is
 		    // used; if that is also empty, the branch further down fills the line.
-		    String lmyears = lunarc.getHolidayName();
+		    String label = lunarc.getHolidayName();
 
-		    if (lmyears.equals(""))
-		    	lmyears = lunarc.getHolidayNames()[0];
+		    if (label.equals(""))
+		    	label = lunarc.getHolidayNames()[0];
 
-		    remote.setTextViewText(R.id.wsDate4x1, String.format("國曆%s月", monn[month]));
+		    remote.setTextViewText(R.id.wsDate4x1, String.format("國曆%s月", monthNames[month]));
 		    remote.setTextViewText(R.id.wsWeek4x1, String.format("星期%s", weekdayn));
 
 		    int mycolor;
@@ -173,16 +173,16 @@ public class chineseCalendarWidget4x1 extends AppWidgetProvider {
 		    // With no holiday name, lunar day index 1 or 15 shows a fixed message in its own
 		    // color, which affects only this line; other days fall back to getFestivalName, which
 		    // may still be empty.
-		    if ("".equals(lmyears)) {
+		    if ("".equals(label)) {
 		    	if (( lunarday_now == 1) || (lunarday_now == 15)) {
-		    		lmyears = "今天吃素";
+		    		label = "今天吃素";
 		    		mycolor = 0xff008000;
 		    	} else {
-		    		lmyears = lunarc.getFestivalName();
+		    		label = lunarc.getFestivalName();
 		    	} 
 		    }
 
-		    remote.setTextViewText(R.id.wsHolidy4x1, lmyears);
+		    remote.setTextViewText(R.id.wsHolidy4x1, label);
 		    remote.setTextColor(R.id.wsHolidy4x1, mycolor);
 		   
 		    String str_ok = lunarc.getActivities(LunarCalendar.SUITABLE);
@@ -205,7 +205,7 @@ public class chineseCalendarWidget4x1 extends AppWidgetProvider {
 		    // One RemoteViews is shared by every instance, so all placed copies show identical
 		    // content.
 		    for (int i = 0; i < ids.length; ++i) {
-		    	gm.updateAppWidget(ids[i], remote); 
+		    	widgetManager.updateAppWidget(ids[i], remote); 
 		    }
 		    scheduleAlarm(ctx);
 		}

@@ -85,8 +85,8 @@ public class chineseCalendarWidget4x2 extends AppWidgetProvider {
 	 * An empty id list skips the drawing and the rescheduling, which ends the daily refresh chain.
 	 */
 	public static void updateWidgets(Context ctx) {
-		AppWidgetManager gm = AppWidgetManager.getInstance(ctx);
-        int[] ids = gm.getAppWidgetIds(new ComponentName(ctx, chineseCalendarWidget4x2.class));
+		AppWidgetManager widgetManager = AppWidgetManager.getInstance(ctx);
+        int[] ids = widgetManager.getAppWidgetIds(new ComponentName(ctx, chineseCalendarWidget4x2.class));
 		if (ids.length > 0)
 		{
 		    Calendar calendar = Calendar.getInstance();
@@ -107,7 +107,7 @@ public class chineseCalendarWidget4x2 extends AppWidgetProvider {
 
 		    int lunarmonth_now = lunarc.getLunarMonth();
 		    int lunarday_now = lunarc.getLunarDay();
-		    boolean is_runyue = lunarc.isLeapMonth(); 
+		    boolean isLeapMonth = lunarc.isLeapMonth(); 
 	           	    
 			
 			// to update
@@ -119,9 +119,9 @@ public class chineseCalendarWidget4x2 extends AppWidgetProvider {
 
 		    // With request code 0 and no flags, an existing PendingIntent with the same class and
 		    // action is returned unchanged.
-		    PendingIntent pending2 = PendingIntent.getBroadcast(ctx, 0, intent, 0);
+		    PendingIntent clickIntent = PendingIntent.getBroadcast(ctx, 0, intent, 0);
 
-		    remote.setOnClickPendingIntent(R.id.allWidget, pending2);
+		    remote.setOnClickPendingIntent(R.id.allWidget, clickIntent);
 			                                       
 		    String strlunarmonth = "";                              
 			                                        
@@ -129,19 +129,19 @@ public class chineseCalendarWidget4x2 extends AppWidgetProvider {
 		    // DAY_OF_WEEK is 1 for Sunday through 7 for Saturday, hence the minus one.
 		    String weekdayn = weekname[dayofweek - 1];
 		            
-		    String py = "";
+		    String leapPrefix = "";
 
-		    if (is_runyue)
-		    	py = "閏";
-		    strlunarmonth = py + LunarCalendar.LUNAR_MONTH_NAMES[lunarmonth_now];
+		    if (isLeapMonth)
+		    	leapPrefix = "閏";
+		    strlunarmonth = leapPrefix + LunarCalendar.LUNAR_MONTH_NAMES[lunarmonth_now];
 		    String strlunarday = LunarCalendar.LUNAR_DAY_NAMES[lunarday_now];
 
 		    // The fallback chain is: primary holiday name, then the first entry of
 		    // getHolidayNames; if both are empty, the line is hidden below.
-		    String lmyears = lunarc.getHolidayName();
+		    String label = lunarc.getHolidayName();
 
-		    if (lmyears.equals(""))
-		    	lmyears = lunarc.getHolidayNames()[0];
+		    if (label.equals(""))
+		    	label = lunarc.getHolidayNames()[0];
 
 		    // For 5 March 2024 this gives 2024/03/05; the +1 turns the zero-based Calendar month
 		    // into a calendar month.
@@ -166,10 +166,10 @@ public class chineseCalendarWidget4x2 extends AppWidgetProvider {
 		    
 		    // An empty line is removed with GONE instead of leaving a gap; a non-empty one is set
 		    // VISIBLE again, because an earlier update may have hidden it.
-		    if ("".equals(lmyears)) {
+		    if ("".equals(label)) {
 		    	remote.setViewVisibility(R.id.spdatename, View.GONE);
 		    } else {
-		    	remote.setTextViewText(R.id.spdatename, lmyears);
+		    	remote.setTextViewText(R.id.spdatename, label);
 		    	remote.setTextColor(R.id.spdatename, mycolor);
 		    	remote.setViewVisibility(R.id.spdatename, View.VISIBLE);
 		    }
@@ -191,7 +191,7 @@ public class chineseCalendarWidget4x2 extends AppWidgetProvider {
 		    	hdb.close();
 		    // The same RemoteViews goes to every instance.
 		    for (int i = 0; i < ids.length; ++i) {
-		    	gm.updateAppWidget(ids[i], remote); 
+		    	widgetManager.updateAppWidget(ids[i], remote); 
 		    }
 		    scheduleAlarm(ctx);
 		}
@@ -201,7 +201,7 @@ public class chineseCalendarWidget4x2 extends AppWidgetProvider {
 	}
 	
 	@Override
-	public void onUpdate(Context ctx, AppWidgetManager gm, int[] ids) {
+	public void onUpdate(Context ctx, AppWidgetManager widgetManager, int[] ids) {
 
 		updateWidgets(ctx);
 	}  

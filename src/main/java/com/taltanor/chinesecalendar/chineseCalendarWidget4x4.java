@@ -98,8 +98,8 @@ public class chineseCalendarWidget4x4 extends AppWidgetProvider {
 	 * month.
 	 */
 	public static void updateMonthWidget(Context ctx, int incr) {
-		AppWidgetManager gm = AppWidgetManager.getInstance(ctx);
-        int[] ids = gm.getAppWidgetIds(new ComponentName(ctx, chineseCalendarWidget4x4.class));
+		AppWidgetManager widgetManager = AppWidgetManager.getInstance(ctx);
+        int[] ids = widgetManager.getAppWidgetIds(new ComponentName(ctx, chineseCalendarWidget4x4.class));
         Calendar calendar = Calendar.getInstance();     
         
         if (incr != 0) {
@@ -124,7 +124,7 @@ public class chineseCalendarWidget4x4 extends AppWidgetProvider {
         	Log.e("cc", "remoteView is null");
 		fillMonthView(ctx, year, month, day, remote);        
         // All instances receive the same view in one call.
-        gm.updateAppWidget(ids, remote);	
+        widgetManager.updateAppWidget(ids, remote);	
 
 		scheduleAlarm(ctx);
 	}
@@ -166,18 +166,18 @@ public class chineseCalendarWidget4x4 extends AppWidgetProvider {
          firstDayOfWeek = (firstDayOfWeek - weekno + 7) % 7;
          
          String[] weekname = {"日", "一", "二", "三", "四", "五", "六"};
-         int[] wids = new int[7];
+         int[] weekIds = new int[7];
          
          
-         wids[0] = R.id.widgetweek0;
-         wids[1] = R.id.widgetweek1;
-         wids[2] = R.id.widgetweek2;
-         wids[3] = R.id.widgetweek3;
-         wids[4] = R.id.widgetweek4;
-         wids[5] = R.id.widgetweek5;
-         wids[6] = R.id.widgetweek6;
+         weekIds[0] = R.id.widgetweek0;
+         weekIds[1] = R.id.widgetweek1;
+         weekIds[2] = R.id.widgetweek2;
+         weekIds[3] = R.id.widgetweek3;
+         weekIds[4] = R.id.widgetweek4;
+         weekIds[5] = R.id.widgetweek5;
+         weekIds[6] = R.id.widgetweek6;
          
-         String[] monn = {"一月", "二月", "三月", "四月", "五月", "六月", "七月",
+         String[] monthNames = {"一月", "二月", "三月", "四月", "五月", "六月", "七月",
         		 			"八月", "九月", "十月", "十一月", "十二月"};
          // Built on the marker day for the lunar year header, then pointed at each day of the
          // month inside the loop.
@@ -192,18 +192,17 @@ public class chineseCalendarWidget4x4 extends AppWidgetProvider {
          for (int ww = 0; ww < weekname.length; ++ww) {
         	 // Header column ww shows weekday (ww + weekno) mod 7, so with weekno 1 the row runs
         	 // from 一 to 日; the two weekend names are drawn red wherever they fall.
-        	 int mc = (ww + weekno) % 7;
-        	 remote.setTextViewText(wids[ww], weekname[mc]);             
-        	 if (weekname[mc].equals("日") || weekname[mc].equals("六"))
-        		 remote.setTextColor(wids[ww], Color.RED);
+        	 int weekday = (ww + weekno) % 7;
+        	 remote.setTextViewText(weekIds[ww], weekname[weekday]);             
+        	 if (weekname[weekday].equals("日") || weekname[weekday].equals("六"))
+        		 remote.setTextColor(weekIds[ww], Color.RED);
         	 else 
-        		 remote.setTextColor(wids[ww], Color.BLACK);
+        		 remote.setTextColor(weekIds[ww], Color.BLACK);
          }
          
   
-         String mS = monn[month];
          	remote.setTextViewText(R.id.sYear, "" + year);
-        	remote.setTextViewText(R.id.sMonth, mS);
+        	remote.setTextViewText(R.id.sMonth, monthNames[month]);
         	// The lunar year comes from the LunarCalendar built on year, month and the marker day.
         	remote.setTextViewText(R.id.lYear,  String.valueOf(lunarc.getLunarYear()) + "年");
         	  
@@ -221,11 +220,11 @@ public class chineseCalendarWidget4x4 extends AppWidgetProvider {
               // PendingIntents.
               remote.setOnClickPendingIntent(R.id.lYear, pending);
               
-              Intent perIn = new Intent();
-              perIn.setClass(context.getApplicationContext(), chineseCalendarWidget4x4Receiver.class);
-              perIn.setAction("com.taltanor.chinesecalendar.PREV_MONTH_CLICK_ACTION44");
+              Intent prevIn = new Intent();
+              prevIn.setClass(context.getApplicationContext(), chineseCalendarWidget4x4Receiver.class);
+              prevIn.setAction("com.taltanor.chinesecalendar.PREV_MONTH_CLICK_ACTION44");
               
-              pending = PendingIntent.getBroadcast(context.getApplicationContext(), 0, perIn, 
+              pending = PendingIntent.getBroadcast(context.getApplicationContext(), 0, prevIn, 
       		                         PendingIntent.FLAG_UPDATE_CURRENT );
 
               remote.setOnClickPendingIntent(R.id.sYear, pending);
@@ -239,14 +238,14 @@ public class chineseCalendarWidget4x4 extends AppWidgetProvider {
 
               remote.setOnClickPendingIntent(R.id.sMonth, pending);             
      	 
-         RemoteViews par = null;
+         RemoteViews weekRow = null;
         
          // addView appends, so without clearing monthView each redraw would stack another grid
          // under the old one.
          remote.removeAllViews(R.id.monthView);
          // Stays true until a week row exists; it suppresses the horizontal divider above the
          // first row.
-         boolean addPar = true;
+         boolean firstRow = true;
          Intent intent = null; 
          
          
@@ -254,22 +253,22 @@ public class chineseCalendarWidget4x4 extends AppWidgetProvider {
          // cells, each followed by a vertical divider except in column 6; day 1 then continues in
          // this row because its column is not 0.
          if (firstDayOfWeek > 0) {
-        	 par = new RemoteViews(context.getPackageName(), R.layout.weekview);
-        	 remote.addView(R.id.monthView, par);
-             addPar = false;
+        	 weekRow = new RemoteViews(context.getPackageName(), R.layout.weekview);
+        	 remote.addView(R.id.monthView, weekRow);
+             firstRow = false;
         	 for (int i = 0; i < firstDayOfWeek; ++i) {    	 
         		 RemoteViews widgetView = new RemoteViews(context.getPackageName(), R.layout.weekitem);
         		 widgetView.setTextViewText(R.id.widgetsday, "");
         		 widgetView.setTextViewText(R.id.widgetlday, "");
-        		 par.addView(R.id.weekView, widgetView);
+        		 weekRow.addView(R.id.weekView, widgetView);
   
                  if (i < 6) {        			 
-        			 par.addView(R.id.weekView, new RemoteViews(context.getPackageName(), R.layout.cellv));
+        			 weekRow.addView(R.id.weekView, new RemoteViews(context.getPackageName(), R.layout.cellv));
         		 }
         	 }
          }
          
-         // A new row starts whenever a day falls on the first weekday. par is never null at its
+         // A new row starts whenever a day falls on the first weekday. weekRow is never null at its
          // first use, because either the padding branch made a row or day 1 is in column 0 and
          // opens one here.
          for (int d = 1; d <= days; ++d) {
@@ -277,17 +276,17 @@ public class chineseCalendarWidget4x4 extends AppWidgetProvider {
         	 wday = calendar.get(Calendar.DAY_OF_WEEK) - 1;
              
         	 if (wday == weekno) {
-        		 par = new RemoteViews(context.getPackageName(), R.layout.weekview);
+        		 weekRow = new RemoteViews(context.getPackageName(), R.layout.weekview);
         		 
         		 // separator line between week rows, except before the first row
-        		 if (!addPar) {
+        		 if (!firstRow) {
         			 remote.addView(R.id.monthView, new RemoteViews(
         					 context.getPackageName(), R.layout.cellh));
         		 } else {
-        			 addPar = false;
+        			 firstRow = false;
         		 }
                  
-        		 remote.addView(R.id.monthView, par);        		                     
+        		 remote.addView(R.id.monthView, weekRow);        		                     
         	 }        	 
         	 
              RemoteViews widgetView = new RemoteViews(context.getPackageName(), R.layout.weekitem);
@@ -295,21 +294,21 @@ public class chineseCalendarWidget4x4 extends AppWidgetProvider {
              
             lunarc.setSolarDate(year, month + 1, d);
             
-            String lmyears = lunarc.getHolidayName();
+            String label = lunarc.getHolidayName();
             int mycolor = Color.BLACK;
             
             // Label priority: the primary holiday name (dark holiday color when isHoliday), then
             // the first alternate name in blue, then the lunar month name with 月 on lunar day
             // index 1, otherwise the lunar day name; lunar day index 1 and 15 get a separate fixed
             // color.
-            if (lmyears.equals("")) {
-            	lmyears = lunarc.getHolidayNames()[0];
-            	if (lmyears.equals("")) {
+            if (label.equals("")) {
+            	label = lunarc.getHolidayNames()[0];
+            	if (label.equals("")) {
             		if (lunarc.getLunarDay() == 1) { 
-                		lmyears = LunarCalendar.LUNAR_MONTH_NAMES[lunarc.getLunarMonth()] + "月";
+                		label = LunarCalendar.LUNAR_MONTH_NAMES[lunarc.getLunarMonth()] + "月";
                 		mycolor = 0xff008000;
             		} else
-            			lmyears = LunarCalendar.LUNAR_DAY_NAMES[lunarc.getLunarDay()];
+            			label = LunarCalendar.LUNAR_DAY_NAMES[lunarc.getLunarDay()];
             		
                 	if (( lunarc.getLunarDay() == 15)) {
                 		mycolor = 0xff008000;
@@ -322,7 +321,7 @@ public class chineseCalendarWidget4x4 extends AppWidgetProvider {
             		mycolor = Color.rgb(128, 0, 0);            	
             }          
             
-            widgetView.setTextViewText(R.id.widgetlday, lmyears);
+            widgetView.setTextViewText(R.id.widgetlday, label);
             
             int daycolor = Color.BLACK;
             // Weekends and holidays turn the day number red, and turn the lunar label red as well
@@ -350,11 +349,11 @@ public class chineseCalendarWidget4x4 extends AppWidgetProvider {
             	widgetView.setInt(R.id.weekitem, "setBackgroundColor", 0x330000ff);
             }
         	 
-        	 par.addView(R.id.weekView, widgetView);  
+        	 weekRow.addView(R.id.weekView, widgetView);  
         	 
         	 // Adds a divider after every cell except the one in column 6, the end of the row.
         	 if ((wday - weekno + 7) % 7 < 6) {        			 
-    			 par.addView(R.id.weekView, new RemoteViews(context.getPackageName(), R.layout.cellv));
+    			 weekRow.addView(R.id.weekView, new RemoteViews(context.getPackageName(), R.layout.cellv));
     		 }
         	 
         	 intent = new Intent();
@@ -376,9 +375,9 @@ public class chineseCalendarWidget4x4 extends AppWidgetProvider {
 	        	 RemoteViews widgetView = new RemoteViews(context.getPackageName(), R.layout.weekitem);
 	        	 widgetView.setTextViewText(R.id.widgetsday, "");
 	    		 widgetView.setTextViewText(R.id.widgetlday, "");
-	    		 par.addView(R.id.weekView, widgetView);
+	    		 weekRow.addView(R.id.weekView, widgetView);
 	    		 if (i < 6) {        			 
-	    			 par.addView(R.id.weekView, new RemoteViews(context.getPackageName(), R.layout.cellv));
+	    			 weekRow.addView(R.id.weekView, new RemoteViews(context.getPackageName(), R.layout.cellv));
 	    		 }
 	         }
          }
@@ -447,10 +446,10 @@ public class chineseCalendarWidget4x4 extends AppWidgetProvider {
 	}
 	
 	@Override
-	public void onUpdate(Context ctx, AppWidgetManager gm, int[] ids) {
+	public void onUpdate(Context ctx, AppWidgetManager widgetManager, int[] ids) {
 		// The ids passed in are not used; updateWidgets looks up every instance of this provider
 		// itself.
-		super.onUpdate(ctx, gm, ids);
+		super.onUpdate(ctx, widgetManager, ids);
 		
 		updateWidgets(ctx);                              
 		

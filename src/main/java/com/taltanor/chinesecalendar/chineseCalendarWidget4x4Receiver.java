@@ -19,15 +19,15 @@ public class chineseCalendarWidget4x4Receiver extends BroadcastReceiver {
         	// flag.
         	loStartActivity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         	
-        	Uri URI_from_widget = intent.getData();
+        	Uri uri = intent.getData();
         	// The last path segment must look like "2024_5_17" (year_month_day). A missing segment
         	// or a non-numeric part throws here and the activity is not started.
-        	String scheme = URI_from_widget.getLastPathSegment();
-        	String[] tlstArgs = scheme.split("_");
+        	String segment = uri.getLastPathSegment();
+        	String[] parts = segment.split("_");
         	
-        	int selYear = Integer.valueOf(tlstArgs[0]);
-        	int selMon = Integer.valueOf(tlstArgs[1]);
-        	int selDay = Integer.valueOf(tlstArgs[2]);
+        	int selYear = Integer.valueOf(parts[0]);
+        	int selMon = Integer.valueOf(parts[1]);
+        	int selDay = Integer.valueOf(parts[2]);
         	
         	loStartActivity.putExtra("selYear", selYear);
         	loStartActivity.putExtra("selMon", selMon);
