@@ -118,7 +118,7 @@ class AddHolidyClickListener implements View.OnClickListener {
 		//update adapter
 		activity.adapter.getCursor().requery();
 
-		//set reuslt
+		//set result
 		activity.setResult(Activity.RESULT_OK);
 
 		//dialog close

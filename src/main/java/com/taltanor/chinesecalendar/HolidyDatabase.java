@@ -39,13 +39,13 @@ public class HolidyDatabase {
 	 * Rows come back sorted by the date text, and the zero-padded "MM/dd" form written on save
 	 * keeps that text order equal to calendar order.
 	 */
-	public Cursor queryByType(int HolidyType) {
-		String whereClause = "type = " + HolidyType;
+	public Cursor queryByType(int holidyType) {
+		String whereClause = "type = " + holidyType;
 		return this.db.query("holidy_table", columns,whereClause,null,null,null,"date");
 	}
 
-	public Cursor queryByDate(String dateStr,int HolidyType) {
-		String whereClause = "date = ? and type=" + HolidyType;
+	public Cursor queryByDate(String dateStr,int holidyType) {
+		String whereClause = "date = ? and type=" + holidyType;
 		return this.db.query("holidy_table", columns,whereClause,new String[] { dateStr },null,null,null);	
 	}
 	
@@ -67,7 +67,7 @@ public class HolidyDatabase {
 	 * Values bind in column order after a null _id, so SQLite picks the next id. Any SQL error is
 	 * caught and reported as false.
 	 */
-	public boolean insertHoliday(String date,int holidyType,String holidyName,int isHolidy,int notiFy,int notifyFlag,String notifyTime) {
+	public boolean insertHoliday(String date,int holidyType,String holidyName,int isHolidy,int notify,int notifyFlag,String notifyTime) {
 		try {
 			String sql = "insert into holidy_table values(null,?,?,?,?,?,?,?)";
 			this.db.execSQL(sql, new Object[] {
@@ -75,7 +75,7 @@ public class HolidyDatabase {
 					holidyType,
 					holidyName,
 					isHolidy,
-					notiFy,
+					notify,
 					notifyFlag,
 					notifyTime
 			});

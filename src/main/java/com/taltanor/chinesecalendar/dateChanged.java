@@ -161,18 +161,18 @@ public class dateChanged extends BroadcastReceiver {
                 	curCal.setTimeInMillis(newHoliday.timeMillis);
                 	if(newHoliday.type == 1) {
                 		curCal.add(Calendar.DAY_OF_MONTH, newHoliday.flag);
-                		int curChinaYear = curCal.get(Calendar.YEAR);
-                    	int curChinaMonth = curCal.get(Calendar.MONTH);
-	                	int curChinaDay = curCal.get(Calendar.DAY_OF_MONTH);
-	                	int curChinaHour = curCal.get(Calendar.HOUR_OF_DAY);
-	                	int curChinaMinute = curCal.get(Calendar.MINUTE);
+                		int holidayYear = curCal.get(Calendar.YEAR);
+                    	int holidayMonth = curCal.get(Calendar.MONTH);
+	                	int holidayDay = curCal.get(Calendar.DAY_OF_MONTH);
+	                	int alarmHour = curCal.get(Calendar.HOUR_OF_DAY);
+	                	int alarmMinute = curCal.get(Calendar.MINUTE);
 	            		//for lunar calendar case
-	                	oLunarDate.setSolarDate(curChinaYear, curChinaMonth + 1, curChinaDay);
+	                	oLunarDate.setSolarDate(holidayYear, holidayMonth + 1, holidayDay);
 	            		oLunarDate.setLunarDate(oLunarDate.getLunarYear() + 1, oLunarDate.getLunarMonth(), oLunarDate.getLunarDay(), false);
 	        			int newYear = oLunarDate.getSolarYear();
 	        			int newMonth = oLunarDate.getSolarMonth();
 	        			int newDay = oLunarDate.getSolarDay();
-	        			curCal.set(newYear, newMonth - 1, newDay, curChinaHour, curChinaMinute, 0);
+	        			curCal.set(newYear, newMonth - 1, newDay, alarmHour, alarmMinute, 0);
 	        			curCal.add(Calendar.DAY_OF_MONTH, 0-newHoliday.flag);
 	        		} else {
 	        			//for solar calendar case

@@ -62,7 +62,7 @@ public class holidyActivity extends ListActivity implements
 		int titleColor;
 		final Dialog dialog = new Dialog(this);
 		int screenWidth;
-		final NumberPicker monthPicker, datePicker, notifyHour, notifyMinute;
+		final NumberPicker monthPicker, dayPicker, notifyHour, notifyMinute;
 		final EditText holidyName, notifyDays;
 		final CheckBox isHolidy, isNotify;
 		final RadioButton isCurrent, isPrevious;
@@ -92,7 +92,7 @@ public class holidyActivity extends ListActivity implements
 		dialog.setCancelable(true);
 		monthPicker = (NumberPicker) dialog
 				.findViewById(R.id.monthpicker);
-		datePicker = (NumberPicker) dialog
+		dayPicker = (NumberPicker) dialog
 				.findViewById(R.id.daypicker);
 		holidyName = (EditText) dialog.findViewById(R.id.holidyname);
 		isHolidy = (CheckBox) dialog.findViewById(R.id.isholidy);
@@ -114,9 +114,9 @@ public class holidyActivity extends ListActivity implements
 		monthPicker.setRange(1, 12);
 		if (holidayType == 0) {
 			// Solar months get days 1 to 31; lunar months never have more than 30 days.
-			datePicker.setRange(1, 31);
+			dayPicker.setRange(1, 31);
 		} else {
-			datePicker.setRange(1, 30);
+			dayPicker.setRange(1, 30);
 		}
 		notifyHour.setRange(0, 23);
 		notifyHour.setCurrent(8);
@@ -148,7 +148,7 @@ public class holidyActivity extends ListActivity implements
 					min = Integer.parseInt(time[1]);
 				}
 				monthPicker.setCurrent(month);
-				datePicker.setCurrent(day);
+				dayPicker.setCurrent(day);
 				holidyName.setText(name);
 				if (isholidy == 1)
 					isHolidy.setChecked(true);
@@ -176,7 +176,7 @@ public class holidyActivity extends ListActivity implements
 		Button btnOK = (Button) dialog.findViewById(R.id.dialogok);
 		Button btnCancel = (Button) dialog.findViewById(R.id.dialogcancel);
 		btnOK.setOnClickListener(new AddHolidyClickListener(this, monthPicker,
-				datePicker, holidyName, isHolidy, listPosition, isNotify,
+				dayPicker, holidyName, isHolidy, listPosition, isNotify,
 				notifyHour, notifyMinute, isPrevious, notifyDays, dialog));
 		btnCancel.setOnClickListener(new DismissClickListener(this, dialog));
 		dialog.show();
@@ -393,8 +393,8 @@ public class holidyActivity extends ListActivity implements
 		case 1: {
 			progressDialog.setMessage("節日匯入中...");
 			progressDialog.show();
-			ImportThread importt = new ImportThread(this, handler);
-			importt.start();
+			ImportThread importThread = new ImportThread(this, handler);
+			importThread.start();
 			return true;
 		}
 		default:
