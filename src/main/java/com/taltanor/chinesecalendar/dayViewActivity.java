@@ -101,12 +101,12 @@ public class dayViewActivity extends Activity implements GestureDetector.OnGestu
 
 		if ( orientation == Configuration.ORIENTATION_LANDSCAPE )
 		{
-			LinearLayout init = (LinearLayout) findViewById( R.id.desc_layout );
-			LayoutParams params = init.getLayoutParams();
+			LinearLayout descLayout = (LinearLayout) findViewById( R.id.desc_layout );
+			LayoutParams params = descLayout.getLayoutParams();
 			// The description pane is fixed to 320 dp times the same scale, so it keeps its share
 			// of the landscape width.
 			params.width = (int) ( 320 * ( (double) densityDpi / 160 ) * s );
-			init.setLayoutParams( params );
+			descLayout.setLayoutParams( params );
 		}
 
 		Button prevbtn = (Button) findViewById( R.id.prevbtn );
@@ -289,18 +289,18 @@ public class dayViewActivity extends Activity implements GestureDetector.OnGestu
 		sday.setTextSize( TypedValue.COMPLEX_UNIT_PX, (float) ( ( fitToScreen ? .8 : 1.0 )
 				* ( sday.getTextSize() * s ) ) );
 
-		String sjq0 = lunarCalendar.getSolarTerms()[0];
-		String ssjq;
+		String solarTerm = lunarCalendar.getSolarTerms()[0];
+		String termText;
 
 		// A solar term on this date takes priority over the holiday name.
-		if ( "".equals( sjq0 ) )
-			ssjq = lunarCalendar.getHolidayName();
+		if ( "".equals( solarTerm ) )
+			termText = lunarCalendar.getHolidayName();
 		else
-			ssjq = sjq0;
+			termText = solarTerm;
 
 		TextView term = (TextView) findViewById( R.id.term );
 		term.setTextColor( color );
-		term.setText( ssjq );
+		term.setText( termText );
 		term.setTextSize( TypedValue.COMPLEX_UNIT_PX, term.getTextSize()
 				* s );
 
@@ -524,14 +524,14 @@ public class dayViewActivity extends Activity implements GestureDetector.OnGestu
 				break;
 		}
 
-		int p1 = ( (Button) findViewById( 61440
+		int width = ( (Button) findViewById( 61440
 				+ this.selectedIndex ) )
 				.getWidth();
-		int p2 = ( (Button) findViewById( 61440
+		int left = ( (Button) findViewById( 61440
 				+ this.selectedIndex ) ).getLeft();
 
 		( (HorizontalScrollView) findViewById( R.id.horizontalScrollView1 ) )
-				.smoothScrollTo( p2 - p1, 0 );
+				.smoothScrollTo( left - width, 0 );
 
 		showDay( selectedIndex );
 

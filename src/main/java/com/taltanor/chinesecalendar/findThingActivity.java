@@ -105,20 +105,20 @@ public class findThingActivity extends Activity implements View.OnClickListener 
 		
 		String[] items = fromdate.split("/");
 		
-		int fromyear = Integer.parseInt(items[0]);
-		int frommonth = Integer.parseInt(items[1]);
-		int fromday = Integer.parseInt(items[2]);
+		int fromYear = Integer.parseInt(items[0]);
+		int fromMonth = Integer.parseInt(items[1]);
+		int fromDay = Integer.parseInt(items[2]);
 		
 		items = todate.split("/");
 
-		int toyear = Integer.parseInt(items[0]);
-		int tomonth = Integer.parseInt(items[1]);
-		int today = Integer.parseInt(items[2]);
+		int toYear = Integer.parseInt(items[0]);
+		int toMonth = Integer.parseInt(items[1]);
+		int toDay = Integer.parseInt(items[2]);
 
 		Calendar from_c = Calendar.getInstance(), to_c = Calendar.getInstance();
 
-		from_c.set(fromyear, frommonth - 1, fromday);
-		to_c.set(toyear, tomonth - 1, today);
+		from_c.set(fromYear, fromMonth - 1, fromDay);
+		to_c.set(toYear, toMonth - 1, toDay);
 
 		// compareTo below 1 means the end date is included. Both Calendars carry the current time
 		// of day, so the instants compare evenly.

@@ -35,17 +35,17 @@ public class findateListActivity extends ListActivity implements OnItemClickList
 	}
 
 	private void showAdBanner() {
-		AdView mAdView = new AdView(
+		AdView adView = new AdView(
 				this);
 		LinearLayout mainLayout = (LinearLayout) findViewById(R.id.mainlayout);
-		mainLayout.addView(mAdView);
+		mainLayout.addView(adView);
 
 		// Set the ad unit ID and the ad size for the ad view.
-		mAdView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
-		mAdView.setAdSize(AdSize.BANNER);
+		adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
+		adView.setAdSize(AdSize.BANNER);
 
 		// Initiate a generic request.
-		mAdView.loadAd(new AdRequest.Builder().build());
+		adView.loadAd(new AdRequest.Builder().build());
 	}
 
 	/**
@@ -82,13 +82,13 @@ public class findateListActivity extends ListActivity implements OnItemClickList
 			LunarCalendar lunar = new LunarCalendar(this);
 			lunar.setSolarDate(year, month + 1, date);
 			if (lunar.isSuitableFor(finditem)) {
-				String datestr = findateListActivity.padTwoDigits(month + 1);
-				String datestr2 = findateListActivity.padTwoDigits(date);
+				String monthStr = findateListActivity.padTwoDigits(month + 1);
+				String dayStr = findateListActivity.padTwoDigits(date);
 				// DAY_OF_WEEK runs from 1 (Sunday) to 7, so it is lowered by one to index
 				// weekNames.
-				String dayNames = chineseCalendar.weekNames[dayOfWeek - 1];
-				dateList.add(year + "/" + datestr + "/" + datestr2 + "("
-						+ dayNames + ")");
+				String dayName = chineseCalendar.weekNames[dayOfWeek - 1];
+				dateList.add(year + "/" + monthStr + "/" + dayStr + "("
+						+ dayName + ")");
 			}
 			c1.add(Calendar.DATE, 1);
 		}
